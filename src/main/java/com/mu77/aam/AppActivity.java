@@ -1,0 +1,155 @@
+package com.mu77.aam;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+import android.view.WindowManager;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.fmod.FMOD;
+
+public class AppActivity extends Cocos2dxActivity {
+
+    private static final int INSTALL_APK_REQUESTCODE = 111;
+    private static final int GET_UNKNOWN_APP_SOURCES = 10086;
+    
+    static {
+    	System.loadLibrary("fmod");
+    }
+    static AppActivity instance = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        instance = this;
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕长亮
+
+        //bug异常上报
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        
+        FMOD.init(this);
+
+        PlatformSDK.init(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        PlatformSDK.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PlatformSDK.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PlatformSDK.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PlatformSDK.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        FMOD.close();
+        super.onDestroy();
+        PlatformSDK.onDestroy();
+        PlatformSDK.SDKQuit();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        PlatformSDK.onRestart();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        PlatformSDK.onNewIntent(intent);
+    }
+
+	@Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PlatformSDK.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case GET_UNKNOWN_APP_SOURCES:
+                Log.d("AppActivity", "GET_UNKNOWN_APP_SOURCES ok: ");
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.d("AppActivity", "onRequestPermissionsResult: " + requestCode);
+        PlatformSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case INSTALL_APK_REQUESTCODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Log.d("AppActivity", "INSTALL_APK_REQUESTCODE ok: ");
+                } else {
+                    // Permission Denied
+                    Uri packageURI = Uri.parse("package:" + getPackageName());
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                    startActivityForResult(intent,GET_UNKNOWN_APP_SOURCES);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 创建Cocos2dxGLSurfaceView，用于展示游戏内容
+     * @return GLSurfaceView
+     */
+    @Override
+    public Cocos2dxGLSurfaceView onCreateView() {
+        Cocos2dxGLSurfaceView glSurfaceView = super.onCreateView();
+        return glSurfaceView;
+    }
+    
+    public boolean CheckInstallPack()
+    {
+    	boolean ret = true;
+    	try
+    	{
+        //检测是否开启未知来源安装权限
+        if (Build.VERSION.SDK_INT >= 26) {
+            boolean b = getPackageManager().canRequestPackageInstalls();
+            if(!b){
+                //请求安装未知应用来源的权限
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_APK_REQUESTCODE);
+                ret = false;
+            }
+        }
+    	}catch(Exception e)
+    	{
+    		e.printStackTrace();
+    		return false;
+    	}
+    	return ret;
+    }
+}
