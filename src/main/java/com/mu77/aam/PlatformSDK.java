@@ -629,8 +629,7 @@ public class PlatformSDK {
     public native static void LuaGameCallback(final String _method,final String arg1, int arg2);
 
     /**
-     * Starts the download and returns once it is queued. No method shown here starts polling
-     * progress after this.
+     * Starts the download, returns once it is queued, and polls its progress from then on.
      */
     public static void downloadApk( final String apkUrl,final String apkName) {
 
@@ -659,6 +658,7 @@ public class PlatformSDK {
 
         // Reports "start" once the request is queued, not once bytes begin to arrive.
         LuaGameCallback("DowloadApk","download_start",0);
+        queryState();
 
     }
 

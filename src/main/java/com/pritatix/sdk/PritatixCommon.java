@@ -217,7 +217,7 @@ public class PritatixCommon extends Observable implements CallBackService {
             if (!PreCheck.isAnyBlank(date) && DateUtil.getDateStrCompact(new Date()).equals(date)) {
                 String jsonStrCache = String.valueOf(SharedPreferencesUtil.get(mActivity, "violation_app_info_file", "violation_app_info_list", ""));
                 Map<String, Object> moneyInfoMap = JsonUtil.getInstance().fromJson(jsonStrCache, Map.class);
-                SdkConfigManager.getInstanse().setAppInfo(moneyInfoMap);
+                SdkConfigManager.getInstanse().setAppInfo((Map) moneyInfoMap);
                 return;
             }
 
@@ -245,7 +245,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                     String dateStr = DateUtil.getDateStrCompact(new Date());
                     SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_list", response);
                     SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_date", dateStr);
-                    SdkConfigManager.getInstanse().setAppInfo(moneyInfo);
+                    SdkConfigManager.getInstanse().setAppInfo((Map) moneyInfo);
                 }
             });
         } catch (Exception e) {

@@ -1,0 +1,60 @@
+package com.pritatix.sdk.channel.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mu77.aam.GameTestBase;
+import com.mu77.aam.PlatformSDK;
+import com.mu77.aam.pritatixDelegate;
+import com.pritatix.backend.Backend;
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.util.AesUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BaseServiceTest extends GameTestBase {
+
+    @Test
+    public void uuidIsThePlainDeviceInfoAndTagsOneAndFiveEncryptIt() throws Exception {
+        startGame();
+        JSONObject plain = new JSONObject(PlatformSDK.getUUID());
+        assertEquals("0", plain.getString("is_xposed"));
+        assertTrue(plain.getString("osVer").length() > 0);
+        JSONObject encrypted = new JSONObject(PritatixSDK.getInstance().getDeviceInfo("1"));
+        assertEquals(plain.getString("osVer"), AesUtil.decrypt(encrypted.getString("osVer")));
+        assertEquals(plain.getString("terminInfo"), AesUtil.decrypt(encrypted.getString("terminInfo")));
+        assertEquals("0", encrypted.getString("is_xposed"));
+        JSONObject five = new JSONObject(PritatixSDK.getInstance().getDeviceInfo("5"));
+        assertEquals("1", five.getString("encode"));
+        assertEquals(3, five.length());
+    }
+
+    @Test
+    public void propertiesFallBackToTheChannelTypeWhenBlank() throws Exception {
+        startGame();
+        assertEquals("aam", PlatformSDK.getPropertiesValue("game"));
+        assertEquals("120001", PlatformSDK.getPropertiesValue("media"));
+    }
+
+    @Test
+    public void eventReportRoutesByPlugName() throws Exception {
+        startGame();
+        List<Object> answers = new ArrayList<>();
+        IChannelService sdk = PritatixSDK.getInstance();
+        // No monitor plugin (AF/FF pair, broadcast) is shipped: nothing answers.
+        sdk.eventReport("", "level", "3", answers::add);
+        sdk.eventReport("AF", "purchase,buy", "6", answers::add);
+        // A name no plugin has: "10".
+        sdk.eventReport("Nope", "level", "3", answers::add);
+        assertEquals(Collections.singletonList("10"), answers);
+        // The exception log goes to the log monitor.
+        pritatixDelegate.getInstance().eventReport("LogMonitor", "lua_error", "boom");
+        waitFor("the exception log", () -> Backend.REQUESTS.stream().anyMatch(
+                r -> r.path.startsWith("/api/") && r.body.contains("lua_error")));
+    }
+}
