@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.pritatix.backend.Backend;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.ProgressUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +89,14 @@ public abstract class GameTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("the SDK's init result", PritatixSDK::getInitFlag);
         return activity;
+    }
+
+    /** Starts the SDK's plugins again with this `plugs` setting, as a launch with it would. */
+    protected void usePlugs(String plugs) throws Exception {
+        Field field = PropertiesUtil.class.getDeclaredField("sProperties");
+        field.setAccessible(true);
+        ((Properties) field.get(null)).setProperty("plugs", plugs);
+        PlugManager.getInstance().initOnApplication(activity);
     }
 
     /** Runs the main looper's due work until done, or fails after 10 s. */

@@ -13,7 +13,6 @@ import com.mu77.constants.SignInCode;
 import com.pritatix.backend.Backend;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,11 +25,6 @@ import cn.uc.gamesdk.UCGameSdk;
 
 public class ChannelServiceTest extends GameTestBase {
     private static final String CREATE_ORDER = "/sdk/pay!createOrder.action";
-
-    @Before
-    public void resetUc() {
-        UCGameSdk.reset();
-    }
 
     private static List<Backend.Request> requests(String path) {
         return Backend.REQUESTS.stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());

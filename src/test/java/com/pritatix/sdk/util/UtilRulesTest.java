@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import com.pritatix.sdk.SocketHelper;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.view.MyURLSpan;
@@ -112,6 +113,11 @@ public class UtilRulesTest {
         Date day = new GregorianCalendar(2024, 0, 31, 23, 59, 58).getTime();
         assertEquals("20240131", DateUtil.getDateStrCompact(day));
         assertEquals("2024-01-31 23:59:58", DateUtil.getTimeFormat(day, "yyyy-MM-dd HH:mm:ss"));
+        // Cookie signatures: today's date inside, upper-case MD5 but for the Md5 form.
+        String today = DateUtil.getDateStrCompact(new Date());
+        assertEquals(MD5Util.getMD5("(13800138000%42%" + today + ")"), CookieUtil.encryptMobileCookie("13800138000", "42"));
+        assertEquals(MD5Util.getMd5("(PX-1%600%" + today + ")"), CookieUtil.encryptMsgMd5("PX-1", "600"));
+        assertEquals(MD5Util.getMD5("PX-1600u1" + SocketHelper.G3()), CookieUtil.createPayCookie("PX-1", "600", "u1"));
 
         assertTrue(ResUtil.getResId(app, "string", "lt_confirm_text") > 0);
         assertEquals(0, ResUtil.getResId(app, "drawable", "no_such_drawable"));

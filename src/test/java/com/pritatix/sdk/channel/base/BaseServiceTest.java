@@ -8,12 +8,14 @@ import com.mu77.aam.PlatformSDK;
 import com.mu77.aam.pritatixDelegate;
 import com.pritatix.backend.Backend;
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.plug.LtAdjust;
 import com.pritatix.sdk.util.AesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -44,11 +46,17 @@ public class BaseServiceTest extends GameTestBase {
     @Test
     public void eventReportRoutesByPlugName() throws Exception {
         startGame();
+        usePlugs("LogMonitor,LtAdjust");
+        LtAdjust.SEEN.clear();
         List<Object> answers = new ArrayList<>();
         IChannelService sdk = PritatixSDK.getInstance();
-        // No monitor plugin (AF/FF pair, broadcast) is shipped: nothing answers.
+        // A blank name reaches every monitor plugin; "AF" splits its keys between LtAdjust and the
+        // absent GoogleAnalytics, and needs the comma; a plugin's own name reaches it alone.
         sdk.eventReport("", "level", "3", answers::add);
         sdk.eventReport("AF", "purchase,buy", "6", answers::add);
+        sdk.eventReport("AF", "purchase", "7", answers::add);
+        sdk.eventReport("LtAdjust", "share", "1", answers::add);
+        assertEquals(Arrays.asList("event level=3", "event purchase=6", "event share=1"), LtAdjust.SEEN);
         // A name no plugin has: "10".
         sdk.eventReport("Nope", "level", "3", answers::add);
         assertEquals(Collections.singletonList("10"), answers);
