@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.pritatix.sdk.callback.Callable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -141,15 +140,7 @@ public class HttpUtils {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, method + " " + url + " -> " + code);
                 return NET_ERROR;
             }
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
+            return FileUtil.readAssetsTxt(conn.getInputStream());
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, method + " " + url + " failed: " + e);
             return NET_ERROR;
