@@ -140,8 +140,9 @@ public class AppActivity extends Cocos2dxActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if(!b){
-                //请求安装未知应用来源的权限
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_APK_REQUESTCODE);
+                //打开安装未知应用来源的设置页
+                Uri packageURI = Uri.parse("package:" + getPackageName());
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), GET_UNKNOWN_APP_SOURCES);
                 ret = false;
             }
         }

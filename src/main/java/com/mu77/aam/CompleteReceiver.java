@@ -23,7 +23,6 @@ public class CompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            PlatformSDK.LuaGameCallback("DowloadApk", "download_success", 0);
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 Toast.makeText(context, "下载完成！", Toast.LENGTH_LONG).show();
@@ -50,12 +49,14 @@ public class CompleteReceiver extends BroadcastReceiver {
                         intent2.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
                     }
                     context.startActivity(intent2);
+                    PlatformSDK.LuaGameCallback("DowloadApk", "download_success", 0);
                 }
             } else if (action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
                 Toast.makeText(context, "点击通知了....", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PlatformSDK.LuaGameCallback("DowloadApk", "download_failed", 0);
         }
     }
 
@@ -65,10 +66,13 @@ public class CompleteReceiver extends BroadcastReceiver {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            path = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                path = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } else if ("file".equals(uri.getScheme())) {
             path = new File(uri.getPath()).getAbsolutePath();
         }

@@ -215,9 +215,8 @@ public class PlatformSDK {
              ClipData clipData = mClipboard.getPrimaryClip();
              if (clipData != null) {
                  ClipData.Item item = clipData.getItemAt(0);
-                 if (item != null) {
-                     // getText() can return null for an item that holds only a URI or an intent,
-                     // and then toString() throws.
+                 // getText() is null for an item that holds only a URI or an intent.
+                 if (item != null && item.getText() != null) {
                      resultString = item.getText().toString();
                  }
              }

@@ -186,8 +186,8 @@ public class PritatixSDK {
             // Unlike the other branches, this leaves the default instance unchanged.
             return mChannelService;
         } else {
-            // Throws a NullPointerException if the channel service failed to load.
-            mChannelService.setChannel(channelName);
+            // Gives null, as getInstance() does, if the channel service failed to load.
+            if (mChannelService != null) mChannelService.setChannel(channelName);
             return _instance = mChannelService;
         }
     }

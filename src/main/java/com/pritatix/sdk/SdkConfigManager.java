@@ -150,8 +150,9 @@ public class SdkConfigManager {
                             }
                         }
                     } else { //返回正常信息
-                        parseSdkConfig(sdkConfig);
+                        // A config that comes after the local one was already used is only saved.
                         if (!isCalled) {
+                            parseSdkConfig(sdkConfig);
                             if (callback != null) {
                                 callback.call(STATUS_SUCCESS);
                             }
@@ -180,7 +181,7 @@ public class SdkConfigManager {
         }
         //对网络返回信息验证
         Map<String, Object> map = JsonUtil.fromJson(str);
-        if (map == null) {
+        if (map == null || map.get("token") == null || map.get("SdkConfig") == null) {
             return null;
         }
         String token = map.get("token").toString();
@@ -630,6 +631,8 @@ public class SdkConfigManager {
             public void call(String json) {
                 if (PreCheck.isAnyBlank(json)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
+                    if (callable != null)
+                        callable.call(null);
                     return;
                 }
                 try {

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.channel.ChannelService;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.fmod.FMOD;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 import cn.gundam.sdk.shell.even.SDKEventReceiver;
 import cn.gundam.sdk.shell.even.Subscribe;
@@ -57,6 +62,29 @@ public class AppActivityTest extends GameTestBase {
         controller.pause().stop().destroy();
         waitFor("the quit request at the UC SDK", () -> watcher.exited);
         assertFalse(FMOD.checkInit());
+    }
+
+    @Test
+    public void aServedConfigWithoutItsTokenLeavesTheShippedOneInUse() throws Exception {
+        HttpServer config = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        config.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        config.start();
+        Field field = PropertiesUtil.class.getDeclaredField("sProperties");
+        field.setAccessible(true);
+        Properties properties = (Properties) field.get(null);
+        properties.setProperty("sdkConfigUrl", "http://127.0.0.1:" + config.getAddress().getPort());
+        try {
+            startGame();
+            assertTrue(PritatixSDK.getInitFlag());
+        } finally {
+            properties.remove("sdkConfigUrl");
+            config.stop(0);
+        }
     }
 
     @Test

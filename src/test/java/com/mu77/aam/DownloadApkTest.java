@@ -3,6 +3,7 @@ package com.mu77.aam;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,8 +69,15 @@ public class DownloadApkTest extends GameTestBase {
     public void downloadReportsStartProgressAndInstallsTheFinishedApk() throws Exception {
         startGame();
         Application app = activity.getApplication();
+        // Forgets the start's permission screen.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         PlatformSDK.downloadApk("http://127.0.0.1:18930/game.apk", "game.apk");
         long id = PlatformSDK.id;
+        // Unknown sources are off: the install check opens their settings page for this app.
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals(Uri.parse("package:com.mu77.aam"), settings.getData());
         assertArrayEquals(new String[]{"LuaGameCallback", "DowloadApk", "download_start", "0"}, calls("LuaGameCallback").get(0));
 
         // The system reports a quarter of the bytes; the next poll hands that to the game.
@@ -92,9 +101,6 @@ public class DownloadApkTest extends GameTestBase {
         Robolectric.setupContentProvider(Downloads.class, "downloads");
 
         NativeRecorder.CALLS.clear();
-        // Drops the unknown-sources settings page that the download's install check opened.
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("download_success", calls("LuaGameCallback").get(0)[2]);
@@ -104,11 +110,12 @@ public class DownloadApkTest extends GameTestBase {
         assertEquals(PlatformSDK.fileprovider, install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        // Another download's completion is reported to the game but installs nothing.
+        // Another download's completion and a click on the notification tell the game nothing.
         NativeRecorder.CALLS.clear();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("download_success", calls("LuaGameCallback").get(0)[2]);
+        assertTrue(calls("LuaGameCallback").isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +19,9 @@ import com.pritatix.sdk.micro.MicroWebActivity;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +79,18 @@ public class StartPlugTest extends ScreenTestBase {
         waitFor("the license text", () -> dialogWith("tv_html") != null
                 && text(dialogWith("tv_html"), "tv_html").contains("欢迎使用本游戏服务"));
         assertEquals(View.GONE, dialogWith("tv_html").findViewById(id("revoke_privacy")).getVisibility());
+
+        // A saved license whose picture turns out to be no image still shows its text.
+        File saved = new File(activity.getFilesDir(), "protocols/pritatix/v1/license/channel/aam120001.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "<p>已保存的协议</p><img src=\"http://127.0.0.1:18930/micro/red\">".getBytes(StandardCharsets.UTF_8));
+        PlatformSDK.StartPritatixPlug("License", "");
+        waitFor("the saved license", () -> dialogWith("tv_html") != null
+                && text(dialogWith("tv_html"), "tv_html").contains("已保存的协议"));
+        waitFor("the picture's request", () -> Backend.REQUESTS.stream().anyMatch(r -> r.path.equals("/micro/red")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogWith("tv_html").isShowing());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class BaseUtil {
             case Log.ERROR:
             case Log.ASSERT:
                 if (hasException) {
-                    Log.e(tag, msg, new Throwable());
+                    Log.e(tag, msg, ex == null ? new Throwable() : ex);
                 } else {
                     Log.e(tag, msg);
                 }

@@ -131,8 +131,8 @@ public class CheckAndUpdateProtocolUtil {
                         String newPrivacyCode = configMap.get("privacy");//隐私协议当前最新code
                         String newLicenseCode = configMap.get("license");//用户协议当前最新code
 
-                        boolean hasTipsPolicy = configMap.get("hasTips").equals("1");//隐私协议展示弹窗 1 展示，0  展示通用
-                        boolean hasTipsProtocol = configMap.get("hasLicense").equals("1");//用户协议展示弹窗 1 展示，0  展示通用
+                        boolean hasTipsPolicy = "1".equals(configMap.get("hasTips"));//隐私协议展示弹窗 1 展示，0  展示通用
+                        boolean hasTipsProtocol = "1".equals(configMap.get("hasLicense"));//用户协议展示弹窗 1 展示，0  展示通用
 
 
                         String policyGameName = "common";
@@ -273,6 +273,7 @@ public class CheckAndUpdateProtocolUtil {
                 }
 
 
+                boolean answered = false;
                 try {
                     Context mContext = contextWeakReference.get();
                     if (mContext == null) {
@@ -301,6 +302,7 @@ public class CheckAndUpdateProtocolUtil {
                         if(callable!=null){
                             callable.call(true);
                         }
+                        answered = true;
 
 
                         String localVer = (String) SharedPreferencesUtil.get(mContext, AREA_CODE_KEY, "1");//当前已联网获取的code
@@ -323,10 +325,12 @@ public class CheckAndUpdateProtocolUtil {
                             BaseUtil.logDebugMsg(TAG, "本地城市列表选择文件无需更新");
                         }
 
+                    } else if(callable!=null){
+                        callable.call(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if(callable!=null){
+                    if(callable!=null && !answered){
                         callable.call(false);
                     }
                 }

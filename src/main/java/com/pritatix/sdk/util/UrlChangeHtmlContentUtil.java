@@ -100,8 +100,9 @@ public class UrlChangeHtmlContentUtil {
             File gamefile = null;
             File commonFile = null;
 
-            // Appending channelNo changes the field itself, so each further getHtml() call on the
-            // same instance appends it again.
+            // A local copy, so the channelNo appended here and the "common" fallback below leave
+            // the field, and further getHtml() calls, unchanged.
+            String game = this.game;
             if(!PreCheck.isAnyBlank(this.isChannel)) {
                 game = game + channelNo;
             }
@@ -128,8 +129,6 @@ public class UrlChangeHtmlContentUtil {
                 CheckAndUpdateProtocolUtil.getInstance().checkLocalFiles(context,path);
                 return htmlContent;
             }else {
-                // From here on the game field stays "common", so later calls and getHtmlPath(null)
-                // use the common path.
                 game = "common";
                 String pathCommonGame =  String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType,isChannel, game);
                 htmlContent = HttpUtils.get(OSS_XIEYI_NET + pathCommonGame, "");

@@ -207,6 +207,7 @@ public class CustomScaleDialog extends DialogFragment {
 		//返回键监听
 
 		Dialog dialog = getDialog();
+		dialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
 
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

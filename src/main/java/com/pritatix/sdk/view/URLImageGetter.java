@@ -65,6 +65,8 @@ public class URLImageGetter implements Html.ImageGetter {
                         tv_image
                                 .post(new Runnable() {
                                     public void run() {
+                                        // null when the content is no image: the text stays without it
+                                        if (d == null) return;
                                         d.setBounds(0, 0, mWidth , mHeight);
                                         //重新设置,绘制显示
                                         urlDrawable.setDrawable(d);

@@ -407,10 +407,10 @@ public class BaseService implements IChannelService {
         // and the part after it to GoogleAnalytics. For example, "purchase,buy" sends "purchase"
         // to LtAdjust and "buy" to GoogleAnalytics. Tokens after a second comma are ignored.
         if ("AF".equals(plugName)) {
-            // The comma check guarantees that split yields at least two entries in the usual case.
+            // With the comma, split keeps empty parts, so there are always at least two entries.
             // Without a comma the event is only logged and no plugin is called.
             if (!PreCheck.isAnyBlank(plugAction) && plugAction.contains(",")) {
-                String[] arr = plugAction.split(",");
+                String[] arr = plugAction.split(",", -1);
                 MonitorPlug ltAdjustPlug = PlugManager.getInstance().getMonitorPlug("LtAdjust");
                 MonitorPlug afPlug = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
                 if (null != ltAdjustPlug) {
@@ -429,7 +429,7 @@ public class BaseService implements IChannelService {
         // instead of LtAdjust.
         if ("FF".equals(plugName)) {
             if (!PreCheck.isAnyBlank(plugAction) && plugAction.contains(",")) {
-                String[] arr = plugAction.split(",");
+                String[] arr = plugAction.split(",", -1);
                 MonitorPlug afPlug = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
                 MonitorPlug googlePlug = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
                 if (null != afPlug) {
@@ -480,9 +480,10 @@ public class BaseService implements IChannelService {
 
     /**
      * Single dispatcher behind every start overload. Named built-in actions are matched first,
-     * case-insensitively, and each one returns; only an unmatched name falls through to a tool
-     * plugin. If no tool plugin exists either, the callable receives "10". Any exception raised
-     * here is caught and only printed, so the caller gets no callback in that case.
+     * case-insensitively, and each one returns (ScreenShot only when its plugin is loaded); only an
+     * unmatched name falls through to a tool plugin. If no tool plugin exists either, the callable
+     * receives "10". Any exception raised here is caught and only printed, so the caller gets no
+     * callback in that case.
      */
     @Override
     public void start(String plugName, Callable callable, String params) {
@@ -523,7 +524,7 @@ public class BaseService implements IChannelService {
             if (!TextUtils.isEmpty(plugName) && "ShowPermissionTip".equalsIgnoreCase(plugName)) {
                 // params is a comma-separated permission list, for example "camera,storage"
                 // becomes two entries.
-                String[] permissionArray = params.split(",");
+                String[] permissionArray = params == null ? null : params.split(",");
                 PermissionUtil.showPrivacyPermissionTip(mActivity, permissionArray, callable);
                 return;
             }
@@ -576,8 +577,10 @@ public class BaseService implements IChannelService {
 
             if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName)) {
                 ToolPlug share = PlugManager.getInstance().getToolPlug("ScreenShot", mActivity);
-                share.start(mActivity, callable, params);
-                return;
+                if (null != share) {
+                    share.start(mActivity, callable, params);
+                    return;
+                }
             }
 
             //头条上报

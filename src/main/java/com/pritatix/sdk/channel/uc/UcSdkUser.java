@@ -66,6 +66,8 @@ public class UcSdkUser extends ChannelSdkBase {
             ucGameSdk.exit(mActivity, null);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without UC's exit dialog the game quits at once.
+            mHandler.sendEmptyMessage(8);
         }
     }
 

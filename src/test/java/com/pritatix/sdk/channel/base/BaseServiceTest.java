@@ -51,12 +51,14 @@ public class BaseServiceTest extends GameTestBase {
         List<Object> answers = new ArrayList<>();
         IChannelService sdk = PritatixSDK.getInstance();
         // A blank name reaches every monitor plugin; "AF" splits its keys between LtAdjust and the
-        // absent GoogleAnalytics, and needs the comma; a plugin's own name reaches it alone.
+        // absent GoogleAnalytics, and needs the comma (a lone comma gives empty keys); a plugin's
+        // own name reaches it alone.
         sdk.eventReport("", "level", "3", answers::add);
         sdk.eventReport("AF", "purchase,buy", "6", answers::add);
         sdk.eventReport("AF", "purchase", "7", answers::add);
+        sdk.eventReport("AF", ",", "8", answers::add);
         sdk.eventReport("LtAdjust", "share", "1", answers::add);
-        assertEquals(Arrays.asList("event level=3", "event purchase=6", "event share=1"), LtAdjust.SEEN);
+        assertEquals(Arrays.asList("event level=3", "event purchase=6", "event =8", "event share=1"), LtAdjust.SEEN);
         // A name no plugin has: "10".
         sdk.eventReport("Nope", "level", "3", answers::add);
         assertEquals(Collections.singletonList("10"), answers);
