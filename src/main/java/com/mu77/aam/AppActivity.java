@@ -1,13 +1,10 @@
 package com.mu77.aam;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -19,7 +16,6 @@ import org.fmod.FMOD;
 
 public class AppActivity extends Cocos2dxActivity {
 
-    private static final int INSTALL_APK_REQUESTCODE = 111;
     private static final int GET_UNKNOWN_APP_SOURCES = 10086;
     
     static {
@@ -105,20 +101,6 @@ public class AppActivity extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("AppActivity", "onRequestPermissionsResult: " + requestCode);
         PlatformSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        switch (requestCode) {
-            case INSTALL_APK_REQUESTCODE:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Log.d("AppActivity", "INSTALL_APK_REQUESTCODE ok: ");
-                } else {
-                    // Permission Denied
-                    Uri packageURI = Uri.parse("package:" + getPackageName());
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    startActivityForResult(intent,GET_UNKNOWN_APP_SOURCES);
-                }
-                break;
-            default:
-                break;
-        }
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.channel.ChannelService;
-import com.pritatix.sdk.util.PropertiesUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -74,9 +73,7 @@ public class AppActivityTest extends GameTestBase {
             exchange.close();
         });
         config.start();
-        Field field = PropertiesUtil.class.getDeclaredField("sProperties");
-        field.setAccessible(true);
-        Properties properties = (Properties) field.get(null);
+        Properties properties = properties();
         properties.setProperty("sdkConfigUrl", "http://127.0.0.1:" + config.getAddress().getPort());
         try {
             startGame();

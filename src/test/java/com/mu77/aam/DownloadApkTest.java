@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.time.Duration;
 
-public class DownloadApkTest extends GameTestBase {
+public class DownloadApkTest extends ScreenTestBase {
 
     /** The system's download provider: it knows where each finished download was saved. */
     public static class Downloads extends ContentProvider {
@@ -69,9 +69,6 @@ public class DownloadApkTest extends GameTestBase {
     public void downloadReportsStartProgressAndInstallsTheFinishedApk() throws Exception {
         startGame();
         Application app = activity.getApplication();
-        // Forgets the start's permission screen.
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
         PlatformSDK.downloadApk("http://127.0.0.1:18930/game.apk", "game.apk");
         long id = PlatformSDK.id;
         // Unknown sources are off: the install check opens their settings page for this app.

@@ -95,10 +95,15 @@ public abstract class GameTestBase {
 
     /** Starts the SDK's plugins again with this `plugs` setting, as a launch with it would. */
     protected void usePlugs(String plugs) throws Exception {
+        properties().setProperty("plugs", plugs);
+        PlugManager.getInstance().initOnApplication(activity);
+    }
+
+    /** The settings PropertiesUtil loaded, to change for one test. */
+    protected static Properties properties() throws Exception {
         Field field = PropertiesUtil.class.getDeclaredField("sProperties");
         field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty("plugs", plugs);
-        PlugManager.getInstance().initOnApplication(activity);
+        return (Properties) field.get(null);
     }
 
     /** Runs the main looper's due work until done, or fails after 10 s. */
