@@ -109,8 +109,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-        Cocos2dxGLSurfaceView glSurfaceView = super.onCreateView();
-        return glSurfaceView;
+        return super.onCreateView();
     }
     
     public boolean CheckInstallPack()
@@ -119,9 +118,8 @@ public class AppActivity extends Cocos2dxActivity {
     	try
     	{
         //检测是否开启未知来源安装权限
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if(!b){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if(!getPackageManager().canRequestPackageInstalls()){
                 //打开安装未知应用来源的设置页
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), GET_UNKNOWN_APP_SOURCES);

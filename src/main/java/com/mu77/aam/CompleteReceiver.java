@@ -34,9 +34,9 @@ public class CompleteReceiver extends BroadcastReceiver {
                     String uriString = getFilePathFromUri(context, uri);
                     System.out.println("-----------------------CompleteReceiver 转换后----路径uriString = " + uriString);
                     //跳转到安装页面
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //兼容7.0
@@ -44,11 +44,11 @@ public class CompleteReceiver extends BroadcastReceiver {
                         String authority = PlatformSDK.fileprovider;
                         // 7.0以上需要通过FileProvider封装的Uri来提供读取完整路径的权限
                         Uri apkUri = FileProvider.getUriForFile(context, authority, new File(uriString));
-                        intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     } else {
-                        intent2.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
                     }
-                    context.startActivity(intent2);
+                    context.startActivity(installIntent);
                     PlatformSDK.LuaGameCallback("DowloadApk", "download_success", 0);
                 }
             } else if (action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {

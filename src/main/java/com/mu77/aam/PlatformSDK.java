@@ -186,8 +186,7 @@ public class PlatformSDK {
      * signIn.
      */
     public static String getUUID() {
-         String imei=pritatixDelegate.getInstance().getDeviceInfo();
-         return imei;
+         return pritatixDelegate.getInstance().getDeviceInfo();
     }
 
      /**
@@ -479,9 +478,9 @@ public class PlatformSDK {
     }
 
 
-    public static void setBuglyUserID(final String bugly_msg) {
-        Log.d("PlatformSDK", "setBuglyUserID: " + bugly_msg);
-        CrashReport.setUserId(bugly_msg);
+    public static void setBuglyUserID(final String userId) {
+        Log.d("PlatformSDK", "setBuglyUserID: " + userId);
+        CrashReport.setUserId(userId);
     }
 
     public static void StartPritatixPlug(final String plugName,final String param) {
@@ -567,8 +566,8 @@ public class PlatformSDK {
     /**
      * One-shot version of queryState. It reports once and does not reschedule itself.
      */
-    private static void queryDownaloadState() {
-        Log.d("PlatformSDK", "queryDownaloadState..." );
+    private static void queryDownloadState() {
+        Log.d("PlatformSDK", "queryDownloadState..." );
 
         Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(id));//id  就是你下载过程的id
         if (c == null) {
@@ -661,8 +660,8 @@ public class PlatformSDK {
 
     }
 
-    public static void setFileProvider(final String FileProvider) {
-        fileprovider = FileProvider;
+    public static void setFileProvider(final String authority) {
+        fileprovider = authority;
     }
 
 

@@ -87,8 +87,7 @@ public class pritatixDelegate  implements IPritaTixCallback {
     }
 
     public boolean quit(){
-        boolean result = PritatixSDK.getInstance().quit(this);
-        return  result;
+        return PritatixSDK.getInstance().quit(this);
     }
 
     public String getPropertiesValue(String keyValue){
@@ -115,8 +114,7 @@ public class pritatixDelegate  implements IPritaTixCallback {
     }
 
     public String getDeviceInfo(){
-        String result = PritatixSDK.getInstance().getDeviceInfo();
-        return result;
+        return PritatixSDK.getInstance().getDeviceInfo();
     }
 
     public void start(String plugName,String params){
