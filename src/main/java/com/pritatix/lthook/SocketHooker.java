@@ -64,10 +64,10 @@ public class SocketHooker {
 
     /**
      * 错误回调（目前未使用）
-     * @param unkonw1
-     * @param unkonw2
+     * @param unknown1
+     * @param unknown2
      */
-    public static void onMessage(int unkonw1, String unkonw2) {
+    public static void onMessage(int unknown1, String unknown2) {
         // 原生层过来的消息回调
     }
 
@@ -82,7 +82,7 @@ public class SocketHooker {
     public static synchronized boolean onConnect(String ip, String port) {
         // Defaults to allowing the connection; any exception, empty reply or non-success status
         // leaves it true.
-        boolean flag = true;
+        boolean allowConnect = true;
         try{
             // 暂时排出 203.0.113.46
             if(!ip.contains("203.0.113.46")){
@@ -97,7 +97,7 @@ public class SocketHooker {
                     // Only "CN" or "unKnow", compared case-insensitively, allow the connection;
                     // any other country blocks it.
                     if (!("CN".equalsIgnoreCase(country) || "unKnow".equalsIgnoreCase(country))) {
-                        flag = false;
+                        allowConnect = false;
                     }
                 } else { //数据库中查不到ip
                     String params = "ip=" + ip;
@@ -119,7 +119,7 @@ public class SocketHooker {
                                 String data = ip+"="+country+"\n";
                                 // Only blocked IPs are appended here, one "ip=country" line each.
                                 FileUtil.addData(ipCheckPath,data);
-                                flag = false;
+                                allowConnect = false;
                             }
                         }
                     }
@@ -128,6 +128,6 @@ public class SocketHooker {
         }catch (Exception e){
             e.printStackTrace();
         }
-       return flag;
+       return allowConnect;
     }
 }

@@ -55,7 +55,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         handleConfig();
         // The OAID lookup runs alongside config loading and only writes its result into
         // SdkConfigManager.
-        setOiad(mActivity);
+        setOaid(mActivity);
 
         PhoneUtil.getNotchInfo(activity);
     }
@@ -174,7 +174,7 @@ public class PritatixCommon extends Observable implements CallBackService {
      * checks have started.
      */
     private void afterHandlePermission() {
-        switchEev();
+        switchEnv();
         PlugManager.getInstance().initOnActivity(mActivity);
         // 获取违规应用列表配置
         getAppInfoConfig();
@@ -190,7 +190,7 @@ public class PritatixCommon extends Observable implements CallBackService {
     /**
      * 未配置时使用默认的日志监控地址
      */
-    private void switchEev() {
+    private void switchEnv() {
         // An existing URL is never overwritten; the built-in one is used only when none is set.
         if (SdkConfigManager.getInstanse().getLogmonitorUrl() == null) {
             SdkConfigManager.getInstanse().setLogmonitorUrl(AesUtil.decrypt("ODg6Cj290jF/9jyHyIBlUAGueup2F6kMRBqfDMdcwLI="));
@@ -216,8 +216,8 @@ public class PritatixCommon extends Observable implements CallBackService {
             // a fresh download.
             if (!PreCheck.isAnyBlank(date) && DateUtil.getDateStrCompact(new Date()).equals(date)) {
                 String jsonStrCache = String.valueOf(SharedPreferencesUtil.get(mActivity, "violation_app_info_file", "violation_app_info_list", ""));
-                Map<String, Object> moneyInfoMap = JsonUtil.getInstance().fromJson(jsonStrCache, Map.class);
-                SdkConfigManager.getInstanse().setAppInfo((Map) moneyInfoMap);
+                Map<String, Object> appInfoMap = JsonUtil.getInstance().fromJson(jsonStrCache, Map.class);
+                SdkConfigManager.getInstanse().setAppInfo((Map) appInfoMap);
                 return;
             }
 
@@ -231,21 +231,21 @@ public class PritatixCommon extends Observable implements CallBackService {
                         return;
                     }
                     // 更新缓存时间和缓存数据
-                    Map<String, Object> moneyInfo = null;
+                    Map<String, Object> appInfo = null;
                     try {
-                        moneyInfo = JsonUtil.getInstance().fromJson(response, Map.class);
+                        appInfo = JsonUtil.getInstance().fromJson(response, Map.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The date and list are stored only after the JSON parses, so a bad reply
                     // never replaces yesterday's valid cache.
-                    if (moneyInfo == null) {
+                    if (appInfo == null) {
                         return;
                     }
                     String dateStr = DateUtil.getDateStrCompact(new Date());
                     SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_list", response);
                     SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_date", dateStr);
-                    SdkConfigManager.getInstanse().setAppInfo((Map) moneyInfo);
+                    SdkConfigManager.getInstanse().setAppInfo((Map) appInfo);
                 }
             });
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 
     }
 
-    private static void setOiad(Context context) {
+    private static void setOaid(Context context) {
         String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         // OAID is requested only for official channels and these two channel numbers.
         if (BaseUtil.isOfficial(channelNo) || "130061".equals(channelNo) || "130065".equals(channelNo)) {

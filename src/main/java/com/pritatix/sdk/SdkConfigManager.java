@@ -136,7 +136,7 @@ public class SdkConfigManager {
                 SdkConfig sdkConfig = null;
                 for (int i = 0; i < 3; i++) {
                     str = HttpUtils.get(url.toString(), "");
-                    sdkConfig = verifyAndGetConifg(str);
+                    sdkConfig = verifyAndGetConfig(str);
 
                     if (sdkConfig == null) {
                         if (!isCalled) {
@@ -174,7 +174,7 @@ public class SdkConfigManager {
         }).start();
     }
 
-    private SdkConfig verifyAndGetConifg(String str) {
+    private SdkConfig verifyAndGetConfig(String str) {
         //失败
         if (str == null || str.contains("您当前网络不佳，请稍后再试")) {
             return null;
@@ -190,14 +190,14 @@ public class SdkConfigManager {
         if (md5 == null || !md5.equals(token)) {
             return null;
         }
-        String confingJsonStr = DesUtil.decryptConfig(origin);
-        if (confingJsonStr == null) {
+        String configJsonStr = DesUtil.decryptConfig(origin);
+        if (configJsonStr == null) {
             return null;
         }
 
         SdkConfig sdkConfig = null;
         try {
-            sdkConfig = JsonUtil.getInstance().fromJson(confingJsonStr, SdkConfig.class);
+            sdkConfig = JsonUtil.getInstance().fromJson(configJsonStr, SdkConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,16 +216,16 @@ public class SdkConfigManager {
         String configStr = "";
         try {
             configStr = FileUtil.loadData(path, SDKCONFIG_SAVE_FILE);
-            localSdkConfig = verifyAndGetConifg(configStr);
+            localSdkConfig = verifyAndGetConfig(configStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (localSdkConfig == null) {
             String localConfigStr = PropertiesUtil.getPropertiesValue(mGame);
-            String confingJsonStr = DesUtil.decryptConfig(localConfigStr);
-            if (confingJsonStr != null) {
+            String configJsonStr = DesUtil.decryptConfig(localConfigStr);
+            if (configJsonStr != null) {
                 try {
-                    localSdkConfig = JsonUtil.getInstance().fromJson(confingJsonStr, SdkConfig.class);
+                    localSdkConfig = JsonUtil.getInstance().fromJson(configJsonStr, SdkConfig.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -701,9 +701,9 @@ public class SdkConfigManager {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "上报违规性app信息失败");
                         } else {
                             try {
-                                JSONObject mresultJson = new JSONObject(result);
-                                String mstatus = mresultJson.getString("status");
-                                if ("success".equals(mstatus)) {
+                                JSONObject resultJson = new JSONObject(result);
+                                String status = resultJson.getString("status");
+                                if ("success".equals(status)) {
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "上报违规性app信息成功");
                                 }
                             } catch (Exception e) {
