@@ -31,8 +31,8 @@ public class MicroHelper {
      * Built-in endpoints, replaced in init() when the config supplies a non-blank value for the
      * matching API key.
      */
-    private String getMicroEntryUrl  = AesUtil.decrypt("ouI2ak/gCiAHIWm4BMza7OOwwm0aR/AU6rqA2/Q6f2TIHYjFhATjlYSrok/Cespprt7gmr/7dhnefFxg0NciLA==");
-    private String getMicroRedUrl  = AesUtil.decrypt("ouI2ak/gCiAHIWm4BMza7OOwwm0aR/AU6rqA2/Q6f2TYdOLuNwRhivD9Io5OgWSi7HxzTN5baaHBqmDjVp4seA==");
+    private String mMicroEntryUrl  = AesUtil.decrypt("ouI2ak/gCiAHIWm4BMza7OOwwm0aR/AU6rqA2/Q6f2TIHYjFhATjlYSrok/Cespprt7gmr/7dhnefFxg0NciLA==");
+    private String mMicroRedUrl  = AesUtil.decrypt("ouI2ak/gCiAHIWm4BMza7OOwwm0aR/AU6rqA2/Q6f2TYdOLuNwRhivD9Io5OgWSi7HxzTN5baaHBqmDjVp4seA==");
 
     private String mGame;
 
@@ -57,10 +57,10 @@ public class MicroHelper {
         // Each endpoint is overridden on its own; a blank entry keeps the built-in URL rather than
         // clearing it.
         if(!PreCheck.isAnyBlankOrNull(SdkConfigManager.getInstanse().getUrlApi(MICRO_ENTRY_API))) {
-            getMicroEntryUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_ENTRY_API);
+            mMicroEntryUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_ENTRY_API);
         }
         if(!PreCheck.isAnyBlankOrNull(SdkConfigManager.getInstanse().getUrlApi(MICRO_RED_API))) {
-            getMicroRedUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_RED_API);
+            mMicroRedUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_RED_API);
         }
         this.mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         this.mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
@@ -118,7 +118,7 @@ public class MicroHelper {
             if(config != null && !config.isEmpty()) {
                 param += "&config=" + config;
             }
-            HttpUtils.asyncGet(getMicroEntryUrl, param, new Callable<String>() {
+            HttpUtils.asyncGet(mMicroEntryUrl, param, new Callable<String>() {
                 @Override
                 public void call(String param) {
                     // A blank response and the network-error text each get their own toast code,
@@ -177,7 +177,7 @@ public class MicroHelper {
             if(config != null && !config.isEmpty()) {
                 param += "&config=" + config;
             }
-            HttpUtils.asyncGet(getMicroRedUrl, param, new Callable<String>() {
+            HttpUtils.asyncGet(mMicroRedUrl, param, new Callable<String>() {
                 @Override
                 public void call(String param) {
                     // Every failure path reports "0" (no red dot), so callers never need to tell

@@ -91,14 +91,13 @@ public class MicroObject {
 
                 return;
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.BROWSABLE");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(scheme));
                 // Pinning the package makes the scheme open only the installed app, not another
                 // handler of the same scheme.
                 intent.setPackage("com.gbits.rastar");
-                // This is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mActivity.startActivity(intent);
             }
         } catch (Exception e) {
@@ -247,7 +246,7 @@ public class MicroObject {
                 try {
                     // evaluateJavascript exists from API 19. Older devices fall back to loading a
                     // javascript: URL, which gives no return value.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:" + method);
                     } else {
                         mWebView.evaluateJavascript("javascript:" + method, new ValueCallback<String>() {
@@ -272,7 +271,7 @@ public class MicroObject {
         // From API 29, saving goes through PhotoUtils directly without asking for
         // WRITE_EXTERNAL_STORAGE. Older versions first show a consent tip, then make the runtime
         // request.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             PhotoUtils.sendToCamera(activity, savePicUrl, callable);
             return;
         }

@@ -81,10 +81,9 @@ public class LogMonitor extends PlugBase {
         params.put("media", media);
         params.put("clientVer", ApkUtil.getVersionName(context));
         Gson gson = new Gson();
-        final String logMonitorParamParam = gson.toJson(params);
+        final String paramsJson = gson.toJson(params);
         final String url = SdkConfigManager.getInstanse().getLogmonitorUrl() + LogMonitor.LOG_MONITOR_ACTIVATE;
-        final String game1 = game;
-        doReport(context, url, logMonitorParamParam, game1);
+        doReport(context, url, paramsJson, game);
     }
 
     /**

@@ -49,11 +49,11 @@ public class NeDeviceSdkHelper {
         NeDeviceSdkHelper.getInstanse().getDyDevice(context, new Callable() {
             @Override
             public void call(Object result) {
-                String deById = String.valueOf(result);
-                BaseUtil.logDebugMsg(TAG, "初始化设置易盾deviceid：" + deById);
+                String deviceId = String.valueOf(result);
+                BaseUtil.logDebugMsg(TAG, "初始化设置易盾deviceid：" + deviceId);
                 // Stores whatever arrived, including "" on failure, so getYdDeviceId can return an
                 // empty id.
-                NeDeviceSdkHelper.this.setYdDeviceId(deById);
+                NeDeviceSdkHelper.this.setYdDeviceId(deviceId);
             }
         });
     }

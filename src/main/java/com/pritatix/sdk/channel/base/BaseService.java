@@ -67,10 +67,10 @@ public class BaseService implements IChannelService {
      * (landscape) or "1" (portrait); any other value leaves the manifest setting in place.
      */
     @Override
-    public void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> mActivityCallback) {
+    public void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> initCallback) {
         mActivity = activity;
         mIPritaTixCallback = callback;
-        mCallback = mActivityCallback;
+        mCallback = initCallback;
         mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         mGameName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
         mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
@@ -412,12 +412,12 @@ public class BaseService implements IChannelService {
             if (!PreCheck.isAnyBlank(plugAction) && plugAction.contains(",")) {
                 String[] arr = plugAction.split(",", -1);
                 MonitorPlug ltAdjustPlug = PlugManager.getInstance().getMonitorPlug("LtAdjust");
-                MonitorPlug afPlug = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
+                MonitorPlug googlePlug = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
                 if (null != ltAdjustPlug) {
                     ltAdjustPlug.eventReport(arr[0], params);
                 }
-                if (null != afPlug) {
-                    afPlug.eventReport(arr[1], params);
+                if (null != googlePlug) {
+                    googlePlug.eventReport(arr[1], params);
                 }
             } else {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报AF事件，键拼接错误");
@@ -576,9 +576,9 @@ public class BaseService implements IChannelService {
             }
 
             if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName)) {
-                ToolPlug share = PlugManager.getInstance().getToolPlug("ScreenShot", mActivity);
-                if (null != share) {
-                    share.start(mActivity, callable, params);
+                ToolPlug screenShotPlug = PlugManager.getInstance().getToolPlug("ScreenShot", mActivity);
+                if (null != screenShotPlug) {
+                    screenShotPlug.start(mActivity, callable, params);
                     return;
                 }
             }
@@ -638,16 +638,16 @@ public class BaseService implements IChannelService {
                 }
 
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用头条上报参数: " + jsonObject);
-                MonitorPlug CTATAppLog = PlugManager.getInstance().getMonitorPlug("TouTiao");
+                MonitorPlug touTiaoPlug = PlugManager.getInstance().getMonitorPlug("TouTiao");
                 // Malformed JSON throws here and is caught below, so nothing is reported.
                 JSONObject obj = new JSONObject(jsonObject);
                 String type = obj.optString("type", "pay");
                 if ("pay".equals(type)) {
-                    CTATAppLog.pay(jsonObject);
+                    touTiaoPlug.pay(jsonObject);
                 } else if ("register".equals(type)) {
-                    CTATAppLog.register(jsonObject);
+                    touTiaoPlug.register(jsonObject);
                 } else {
-                    CTATAppLog.eventReport(type, jsonObject);
+                    touTiaoPlug.eventReport(type, jsonObject);
                 }
             } else {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用头条失败: 插件不存在");

@@ -19,7 +19,7 @@ public interface IChannelService {
      * Two callbacks are taken. The Callable receives a Boolean, so init success or failure can be
      * reported separately from the general callback.
      */
-    void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> callback1);
+    void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> initCallback);
 
     void activate(IPritaTixCallback callBack);
 

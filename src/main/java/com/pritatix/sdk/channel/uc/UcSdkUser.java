@@ -21,6 +21,7 @@ import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelSdkBase;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.HttpUtils;
@@ -67,7 +68,7 @@ public class UcSdkUser extends ChannelSdkBase {
         } catch (Exception e) {
             e.printStackTrace();
             // Without UC's exit dialog the game quits at once.
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
         }
     }
 
@@ -159,10 +160,10 @@ public class UcSdkUser extends ChannelSdkBase {
         private void onLoginSucc(String sid) {
             // The sid from the SDK, plus the configured appId, is sent for server-side login
             // verification. The returned user data is then mapped to a userId.
-            Map uc46SdkVerify = getVerifyParams();
-            uc46SdkVerify.put("sid", sid);
-            uc46SdkVerify.put("gameId", configMap.get("appId"));
-            loginVerify(loginFormat(uc46SdkVerify), new IChannelLoginData() {
+            Map verifyParams = getVerifyParams();
+            verifyParams.put("sid", sid);
+            verifyParams.put("gameId", configMap.get("appId"));
+            loginVerify(loginFormat(verifyParams), new IChannelLoginData() {
                 @Override
                 public Bundle onLoginVerify(Map<String, String> userData) {
                     Bundle bundle = new Bundle();
@@ -200,7 +201,7 @@ public class UcSdkUser extends ChannelSdkBase {
         // 注销成功
         @Subscribe(event = 13)
         private void onLogoutSucc() {
-            mHandler.sendEmptyMessage(7);
+            mHandler.sendEmptyMessage(BaseConstantUtil.MSG_LOGOUT);
         }
 
         // 注销失败
@@ -211,14 +212,14 @@ public class UcSdkUser extends ChannelSdkBase {
             data.putString("status", "2");
             data.putString("memo", "注销失败，请重试");
             msg.setData(data);
-            msg.what = 7;
+            msg.what = BaseConstantUtil.MSG_LOGOUT;
             mHandler.sendMessage(msg);
         }
 
         // 退出成功
         @Subscribe(event = 15)
         private void onExitSucc() {
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
         }
 
         // 取消退出
@@ -305,7 +306,7 @@ public class UcSdkUser extends ChannelSdkBase {
         mIPritaTixCallback = callBack;
         // Login is refused with -6 until the SDK's init success event has set isInit.
         if (!isInit) {
-            loginFailNotify(-6, "初始化未完成，请稍后再试~");
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_UN_INIT, "初始化未完成，请稍后再试~");
             return;
         }
         // 调用用户中心
@@ -330,7 +331,7 @@ public class UcSdkUser extends ChannelSdkBase {
             data.putString("status", "2");
             data.putString("memo", "注销异常，请重试");
             msg.setData(data);
-            msg.what = 7;
+            msg.what = BaseConstantUtil.MSG_LOGOUT;
             mHandler.sendMessage(msg);
         }
     }
@@ -416,27 +417,27 @@ public class UcSdkUser extends ChannelSdkBase {
     private void submitRoleData(String userInfo) {
         try {
             JSONObject json = new JSONObject(userInfo);
-            String mRoleId = json.optString("roleId");
-            String mRoleName = json.optString("roleName");
-            String mRoleLevel = json.optString("roleLevel");
-            String mRoleZoneId = json.optString("zoneId");
-            String mRoleZoneName = json.optString("zoneName");
+            String roleId = json.optString("roleId");
+            String roleName = json.optString("roleName");
+            String roleLevel = json.optString("roleLevel");
+            String zoneId = json.optString("zoneId");
+            String zoneName = json.optString("zoneName");
             // roleCTime defaults to 0 when it is absent.
-            long mRoleCTime = json.optLong("roleCTime");
+            long roleCTime = json.optLong("roleCTime");
             // An empty role name is replaced with a default so the SDK always receives a name.
-            if (TextUtils.isEmpty(mRoleName)) {
-                mRoleName = "默认用户";
+            if (TextUtils.isEmpty(roleName)) {
+                roleName = "默认用户";
             }
             // 角色信息的json
             SDKParams sdkParams = new SDKParams();
-            sdkParams.put("roleId", mRoleId);
-            sdkParams.put("roleName", mRoleName);
+            sdkParams.put("roleId", roleId);
+            sdkParams.put("roleName", roleName);
             // roleLevel must be numeric. A missing or non-numeric value throws, and the whole
             // submission is then skipped with only a debug log.
-            sdkParams.put("roleLevel", Long.parseLong(mRoleLevel));
-            sdkParams.put("roleCTime", mRoleCTime);
-            sdkParams.put("zoneId", mRoleZoneId);
-            sdkParams.put("zoneName", mRoleZoneName);
+            sdkParams.put("roleLevel", Long.parseLong(roleLevel));
+            sdkParams.put("roleCTime", roleCTime);
+            sdkParams.put("zoneId", zoneId);
+            sdkParams.put("zoneName", zoneName);
             ucGameSdk.submitRoleData(mActivity, sdkParams);
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, e.getMessage());
