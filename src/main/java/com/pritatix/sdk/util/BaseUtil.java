@@ -179,8 +179,8 @@ public class BaseUtil {
     public static boolean isFastClick() {
         try {
             if (records.size() > 1000) records.clear();
-            StackTraceElement e = new Throwable().getStackTrace()[1];
-            String key = (e.getFileName() + e.getLineNumber());
+            StackTraceElement caller = new Throwable().getStackTrace()[1];
+            String key = (caller.getFileName() + caller.getLineNumber());
             Long last = records.get(key);
             long current_time = System.currentTimeMillis();
             records.put(key, current_time);

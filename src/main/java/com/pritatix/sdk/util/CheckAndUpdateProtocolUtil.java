@@ -359,8 +359,8 @@ public class CheckAndUpdateProtocolUtil {
                             if (!file.exists()) {
                                 new File(entry.getKey()).getParentFile().mkdirs();
                             }
-                            File tempa = HttpUtils.httpGetFile(entry.getKey(), entry.getValue(), 5000);
-                            if (null == tempa){throw new Exception("下载失败");}
+                            File downloaded = HttpUtils.httpGetFile(entry.getKey(), entry.getValue(), 5000);
+                            if (null == downloaded){throw new Exception("下载失败");}
 
                             BaseUtil.logDebugMsg(TAG, entry.getValue() + "：下载成功");
                             isSuccess = true;
@@ -393,9 +393,9 @@ public class CheckAndUpdateProtocolUtil {
 
                 try {
 
-                    File file2 = HttpUtils.httpGetFile(context.getFilesDir().getAbsolutePath() + "/area.json", jsonUrl, 5000);
+                    File areaFile = HttpUtils.httpGetFile(context.getFilesDir().getAbsolutePath() + "/area.json", jsonUrl, 5000);
 
-                    if (null == file2)throw new Exception("国家列表文件下载失败");
+                    if (null == areaFile)throw new Exception("国家列表文件下载失败");
 
                     BaseUtil.logDebugMsg(TAG, "国家列表文件下载成功");
                     if (callable != null) {
@@ -414,9 +414,9 @@ public class CheckAndUpdateProtocolUtil {
 
     public static void dirCopy(String srcPath, String destPath) throws IOException {
         File srcDir = new File(srcPath);//原文件夹
-        File nFile = new File(destPath);//新文件夹
-        if (!nFile.exists()) {
-            nFile.mkdirs();
+        File destDir = new File(destPath);//新文件夹
+        if (!destDir.exists()) {
+            destDir.mkdirs();
         }
 
         File[] files = srcDir.listFiles();
@@ -436,12 +436,12 @@ public class CheckAndUpdateProtocolUtil {
 
         try (InputStream ips = new BufferedInputStream(new FileInputStream(srcFile));
              OutputStream ops = new BufferedOutputStream(new FileOutputStream(destFile))) {
-            byte[] flush = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len = -1;
 
             //读取原文件源并写到新文件中去
-            while ((len = ips.read(flush)) != -1) {
-                ops.write(flush, 0, len);
+            while ((len = ips.read(buffer)) != -1) {
+                ops.write(buffer, 0, len);
             }
             ops.flush();
         }

@@ -33,7 +33,7 @@ public class PhoneUtil {
     public static String getImei(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Throwable e) {
             return "";
@@ -95,7 +95,7 @@ public class PhoneUtil {
 
     public static String getSerialno() {
         try {
-            String serial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
             return serial == null ? "" : serial;
         } catch (Throwable e) {
             return "";
@@ -139,7 +139,7 @@ public class PhoneUtil {
      * 检测刘海屏（Android 9 起），在界面布局后记录安全区
      */
     public static void getNotchInfo(final Activity activity) {
-        if (Build.VERSION.SDK_INT < 28 || activity == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null) {
             return;
         }
         final View decorView = activity.getWindow().getDecorView();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -43,7 +42,7 @@ public class UrlChangeHtmlContentUtil {
         this.game = game;
         this.type = type;
         this.channelNo = channelNo;
-        String string = PropertiesUtil.getPropertiesValue("sdkCp");
+        String sdkCp = PropertiesUtil.getPropertiesValue("sdkCp");
         // A numeric game starting with "2" maps to "demo"; for example "2001" gives "demo" and
         // "1001" gives "jys/v1".
         if(PreCheck.isNum(game)) {
@@ -52,7 +51,7 @@ public class UrlChangeHtmlContentUtil {
             else
                 this.channel = "jys/v1";
         } else {
-            if ("demo".equals(string)){
+            if ("demo".equals(sdkCp)){
                 this.channel = "demo";
             }else {
                 this.channel = "pritatix/v1";
@@ -97,7 +96,7 @@ public class UrlChangeHtmlContentUtil {
                 throw new NullPointerException("Activity is shutdown !!!");
             String path;
             String pathCommon;
-            File gamefile = null;
+            File gameFile = null;
             File commonFile = null;
 
             // A local copy, so the channelNo appended here and the "common" fallback below leave
@@ -110,12 +109,12 @@ public class UrlChangeHtmlContentUtil {
             path = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType,isChannel, game);
             pathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType,isChannel, "common");
 
-            gamefile = new File(context.getFilesDir().getAbsolutePath() + path);
+            gameFile = new File(context.getFilesDir().getAbsolutePath() + path);
             commonFile = new File(context.getFilesDir().getAbsolutePath() + pathCommon);
             // 检测本地sd文件并优先加载sd卡文件
-            if (gamefile.exists()){
+            if (gameFile.exists()){
                 BaseUtil.logErrorMsg("matl","==========读取本地sd卡目录game文件=========");
-                return FileUtil.readAssetsTxt(new FileInputStream(gamefile.getAbsolutePath()));
+                return FileUtil.readAssetsTxt(new FileInputStream(gameFile.getAbsolutePath()));
             }else if (commonFile.exists()){
                 BaseUtil.logErrorMsg("matl","==========读取本地sd卡目录common文件=========");
                 return FileUtil.readAssetsTxt(new FileInputStream(commonFile.getAbsolutePath()));
@@ -141,8 +140,7 @@ public class UrlChangeHtmlContentUtil {
             BaseUtil.logErrorMsg("matl","==========读取assets目录=========");
             // The last fallback always reads the common asset, and through the AES reader, unlike
             // the plain readers used for the local files.
-            InputStream is = context.getAssets().open("html" + pathCommon);
-            return FileUtil.readAssetsAesTxt(is);
+            return FileUtil.readAssetsAesTxt(context.getAssets().open("html" + pathCommon));
 
         } catch (Exception e){
             e.printStackTrace();
