@@ -60,7 +60,7 @@ public class CustomAlertDialog {
 	}
 
 	private void setTitle(View dialogContentView, String name) {
-		TextView titleText = (TextView) dialogContentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_title_text));
+		TextView titleText = dialogContentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_title_text));
 		if(TextUtils.isEmpty(name))
 		{
 			titleText.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class CustomAlertDialog {
 	}
 
 	private void setMessage(View dialogContentView, String content) {
-		TextView messageText = (TextView) dialogContentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_message));
+		TextView messageText = dialogContentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_message));
 		messageText.setText(content);
 
 		String lang = PhoneUtil.getLanguage(mActivity);
@@ -249,7 +249,7 @@ public class CustomAlertDialog {
 		// Two buttons appear only when both names are set; with one or neither set, a single
 		// button is used instead.
 		if (mPositiveBtnName != null && mNegativeBtnName != null) {
-			Button positiveBtn = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
+			Button positiveBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
 			positiveBtn.setText(mPositiveBtnName);
 			positiveBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -260,7 +260,7 @@ public class CustomAlertDialog {
 					dialog.dismiss();
 				}
 			});
-			Button negativeBtn = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
+			Button negativeBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
 			negativeBtn.setText(mNegativeBtnName);
 			negativeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -272,7 +272,7 @@ public class CustomAlertDialog {
 				}
 			});
 		} else {
-			Button halfleftBtn = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_single));
+			Button singleBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_single));
 			String btnShowStr;
 			if(mPositiveBtnName != null) {
 				btnShowStr = mPositiveBtnName;
@@ -283,8 +283,8 @@ public class CustomAlertDialog {
 			if (btnShowStr == null){
 				btnShowStr = ResUtil.getString(mActivity, ResId.string.lt_confirm_text);
 			}
-			halfleftBtn.setText(btnShowStr);
-			halfleftBtn.setOnClickListener(new View.OnClickListener() {
+			singleBtn.setText(btnShowStr);
+			singleBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The single button calls both listeners, positive first, so one action can go
@@ -298,11 +298,11 @@ public class CustomAlertDialog {
 					dialog.dismiss();
 				}
 			});
-			halfleftBtn.setVisibility(View.VISIBLE);
+			singleBtn.setVisibility(View.VISIBLE);
 			ViewGroup btnLayout = null;
 			int btnLayoutId = ResUtil.getResId(mActivity, "id", ResId.id.btn_two);
 			if(btnLayoutId > 0){
-				btnLayout = (ViewGroup) view.findViewById(btnLayoutId);
+				btnLayout = view.findViewById(btnLayoutId);
 			}
 			// Hides the two-button container when the layout has one; otherwise the two buttons
 			// are hidden one by one.

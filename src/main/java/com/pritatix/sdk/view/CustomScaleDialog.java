@@ -43,9 +43,9 @@ public class CustomScaleDialog extends DialogFragment {
 	 * Ratios: 0 or below means wrap content; above 1 means match parent for width, and 1 or more
 	 * means match for height; in between is a fraction of the screen size.
 	 */
-	private float mPorttaitWidthRatio = 0.9f;
+	private float mPortraitWidthRatio = 0.9f;
 
-	private float mPorttaitHeightRatio = 0.0f;
+	private float mPortraitHeightRatio = 0.0f;
 
 	private float mLandscapeWidthRatio = 0.7f;
 
@@ -115,8 +115,8 @@ public class CustomScaleDialog extends DialogFragment {
 	 * @param landscapeHeightRatio
 	 */
 	public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
-		mPorttaitWidthRatio = portraitWidthRatio;
-		mPorttaitHeightRatio = portraitHeightRatio;
+		mPortraitWidthRatio = portraitWidthRatio;
+		mPortraitHeightRatio = portraitHeightRatio;
 		mLandscapeWidthRatio = landscapeWidthRatio;
 		mLandscapeHeightRatio = landscapeHeightRatio;
 	}
@@ -135,8 +135,8 @@ public class CustomScaleDialog extends DialogFragment {
 	 */
 	public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio,
 					  float widthHeightRatio) {
-		mPorttaitWidthRatio = portraitWidthRatio;
-		mPorttaitHeightRatio = portraitHeightRatio;
+		mPortraitWidthRatio = portraitWidthRatio;
+		mPortraitHeightRatio = portraitHeightRatio;
 		mLandscapeWidthRatio = landscapeWidthRatio;
 		mLandscapeHeightRatio = landscapeHeightRatio;
 		mRatio = widthHeightRatio;
@@ -269,19 +269,19 @@ public class CustomScaleDialog extends DialogFragment {
 			}
 		}else {
 			mScreenOrientation = 1;
-			if(mPorttaitWidthRatio <= 0) {
+			if(mPortraitWidthRatio <= 0) {
 				mWidth = WindowManager.LayoutParams.WRAP_CONTENT;
-			} else if(mPorttaitWidthRatio > 1) {
+			} else if(mPortraitWidthRatio > 1) {
 				mWidth = WindowManager.LayoutParams.MATCH_PARENT;
 			} else {
-				mWidth = (int) (displayMetrics.widthPixels * mPorttaitWidthRatio);
+				mWidth = (int) (displayMetrics.widthPixels * mPortraitWidthRatio);
 			}
-			if(mPorttaitHeightRatio <= 0){
+			if(mPortraitHeightRatio <= 0){
 				mHeight = WindowManager.LayoutParams.WRAP_CONTENT;
-			}else if(mPorttaitHeightRatio >= 1){
+			}else if(mPortraitHeightRatio >= 1){
 				mHeight = WindowManager.LayoutParams.MATCH_PARENT;
 			}else{
-				mHeight = (int) (displayMetrics.heightPixels * mPorttaitHeightRatio);
+				mHeight = (int) (displayMetrics.heightPixels * mPortraitHeightRatio);
 			}
 		}
 		if(mRatio > 0) {
@@ -382,7 +382,7 @@ public class CustomScaleDialog extends DialogFragment {
 	 */
 	public void cloneDialog(CustomScaleDialog dialog) {
 		if (dialog != null) {
-			dialog.setLayoutRatio(mPorttaitWidthRatio, mPorttaitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio, mRatio);
+			dialog.setLayoutRatio(mPortraitWidthRatio, mPortraitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio, mRatio);
 		}
 	}
 

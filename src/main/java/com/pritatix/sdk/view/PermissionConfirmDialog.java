@@ -37,13 +37,13 @@ public class PermissionConfirmDialog {
      * reach the views.
      */
     private void setContentView() {
-        mDialog = CustomScaleDialog.newInstance(mContext,1);
+        mDialog = CustomScaleDialog.newInstance(mContext,CustomScaleDialog.DIALOG_TYPE_NORMAL);
         mDialog.setLayoutRatio(-1f,-1f,-1,-1);
         mDialog.setContentView("lt_permission_confirm_dialog",false);
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view,int child) {
+            public void setViewAction(View view,int screenOrientation) {
                 iv_icon = view.findViewById(ResUtil.getResId(mContext,"id", "iv_icon"));
                 alertdialog_title_text = view.findViewById(ResUtil.getResId(mContext,"id", "alertdialog_title_text"));
                 tv_content = view.findViewById(ResUtil.getResId(mContext,"id", "tv_content"));
@@ -89,10 +89,10 @@ public class PermissionConfirmDialog {
         this.mListener = mListener;
     }
 
-    public void setIcon(String mIcom) {
+    public void setIcon(String icon) {
         // Blank input falls back to a default drawable name; the value is looked up as a drawable
         // resource name, not a path.
-        this.mIcon =  PreCheck.isAnyBlank(mIcom)? "lt_ic_permission_phone": mIcom;
+        this.mIcon =  PreCheck.isAnyBlank(icon)? "lt_ic_permission_phone": icon;
     }
 
     public void setTitle(String mTitle) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,20 +54,20 @@ public class PrivacyPolicyDialog {
         this.game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
         //数字游戏号且不以2开头时使用jys布局，否则使用lt布局
-        boolean needIcori= true;
+        boolean useLtLayout= true;
         // A non-numeric game, or a numeric one starting with "2", selects the "lt" layout; other
         // numeric games select "jys".
         if(PreCheck.isNum(game) && !game.startsWith("2")) {
-            needIcori = false;
+            useLtLayout = false;
         }
-        String icori = needIcori? "lt": "jys";
+        String layoutPrefix = useLtLayout? "lt": "jys";
         mBuilder = new SystemBaseDialog.Builder(activity)
-                .setContentView(icori+"_privacy_policy",false)
+                .setContentView(layoutPrefix+"_privacy_policy",false)
                 .setNeedPaddingTop(true)
                 .setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
                     @Override
-                    public void setViewAction(View view,int zidx) {
-                        initViewAction(view,zidx);
+                    public void setViewAction(View view,int orientation) {
+                        initViewAction(view,orientation);
                     }
                 });
         mBuilder.setCanceled(!mShowBottomBtn);
@@ -82,7 +83,7 @@ public class PrivacyPolicyDialog {
         mCallback = callback;
         mType = type;
         mDialog.show();
-        mDialog.getWindow().setLayout(-1,-1);
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // mIsShowing is set only after the first load finishes, so the loading tip shows until
         // then. The flag is written from a worker thread without synchronisation.
         if(!mIsShowing) {
@@ -96,7 +97,7 @@ public class PrivacyPolicyDialog {
         }
     }
 
-    private void initViewAction(View view,int zidx) {
+    private void initViewAction(View view,int orientation) {
         final Activity activity = mActivity;
         int resId_back_image = ResUtil.getResId(activity, "id", "back_image");
         int resId_button_panel = ResUtil.getResId(activity, "id", "button_panel");
@@ -146,8 +147,8 @@ public class PrivacyPolicyDialog {
             }
         });
 
-        Button  positionButton = (Button)view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
-        positionButton.setOnClickListener(new View.OnClickListener() {
+        Button  positiveButton = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Accepting closes the dialog before reporting "positive".
@@ -236,8 +237,7 @@ public class PrivacyPolicyDialog {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TextViewShowHtmlUtil tvHtml = new TextViewShowHtmlUtil(mActivity,mTvHtmlView);
-                            tvHtml.showProtocolTip(html);
+                            new TextViewShowHtmlUtil(mActivity,mTvHtmlView).showProtocolTip(html);
                         }
                     });
                 } catch (Exception e) {

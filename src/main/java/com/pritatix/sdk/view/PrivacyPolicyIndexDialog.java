@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pritatix.sdk.util.PropertiesUtil;
@@ -44,7 +45,7 @@ public class PrivacyPolicyIndexDialog {
 
     public void show() {
         mDialog.show();
-        mDialog.getWindow().setLayout(-1, -1);
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     private void initViewAction(View view) {
