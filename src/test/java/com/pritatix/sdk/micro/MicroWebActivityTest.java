@@ -80,7 +80,7 @@ public class MicroWebActivityTest extends ScreenTestBase {
             MicroObject bridge = (MicroObject) shadowOf(web).getJavascriptInterface("MicroObject");
             ShadowContentResolver resolver = shadowOf(page.getContentResolver());
             ByteArrayOutputStream saved = new ByteArrayOutputStream();
-            // the stand-in resolver numbers its inserts from 1
+            // Robolectric's content resolver numbers its inserts from 1
             resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
 
             bridge.intentSavePic("http://127.0.0.1:" + images.getAddress().getPort() + "/a.png");

@@ -29,14 +29,14 @@ public class CipherConfigTest {
     @Test
     public void aesRoundTripsAndRefusesForeignText() {
         String plain = "{\"token\":\"令牌-1\"}";
-        String a = AesUtil.encrypt(plain);
-        assertNotEquals("a fresh IV each time", a, AesUtil.encrypt(plain));
-        assertEquals(plain, AesUtil.decrypt(a));
+        String encrypted = AesUtil.encrypt(plain);
+        assertNotEquals("a fresh IV each time", encrypted, AesUtil.encrypt(plain));
+        assertEquals(plain, AesUtil.decrypt(encrypted));
         // Text made elsewhere, tampered text and plain text: null, never a throw.
         assertNull(AesUtil.decrypt("uq9YR+2KUWTSP1E8c6odjm8E1WM0zVKJoHzG3UIhOAU="));
-        char[] c = a.toCharArray();
-        c[20] = c[20] == 'A' ? 'B' : 'A';
-        assertNull(AesUtil.decrypt(new String(c)));
+        char[] tampered = encrypted.toCharArray();
+        tampered[20] = tampered[20] == 'A' ? 'B' : 'A';
+        assertNull(AesUtil.decrypt(new String(tampered)));
         assertNull(AesUtil.decrypt("not a cipher text"));
         assertEquals("", AesUtil.decrypt(""));
         assertEquals("", AesUtil.aesEncrypt(null));

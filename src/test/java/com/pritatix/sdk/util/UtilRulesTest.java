@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The smaller rules the jobs rest on: ip cache, shared record files, checks and digests, device
+ * The smaller rules the SDK rests on: ip cache, shared record files, checks and digests, device
  * values and the protocol text view.
  */
 @RunWith(RobolectricTestRunner.class)
